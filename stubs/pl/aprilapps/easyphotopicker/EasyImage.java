@@ -1,6 +1,5 @@
 // Stand-in for the EasyImage picker library, which no registry here serves: a small working
-// replacement written from this app's calls. It opens the gallery picker or the camera and hands
-// the picture back as a file.
+// replacement, written from this app's calls, that hands back a picked or taken photo as a file.
 package pl.aprilapps.easyphotopicker;
 
 import android.app.Activity;

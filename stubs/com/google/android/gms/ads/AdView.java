@@ -1,5 +1,4 @@
-// Stand-in for the ad service's banner view: no network and no ads. It only keeps the request it
-// was handed.
+// Stand-in for the ad service's banner: no network, no ads; it keeps the request it is handed.
 package com.google.android.gms.ads;
 
 import android.content.Context;
