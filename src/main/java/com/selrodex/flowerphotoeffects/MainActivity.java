@@ -244,9 +244,9 @@ public class MainActivity extends BaseActivity {
 
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Crop results are matched by request code. Every other successful result is handed to
+        // A successful crop result is matched by request code. Every other result is handed to
         // EasyImage.
-        if (resultCode == RESULT_OK) {
+        if (requestCode != UCrop.REQUEST_CROP || resultCode == RESULT_OK) {
             if (requestCode == UCrop.REQUEST_CROP) {
                 handleCropResult(data);
             } else {

@@ -156,6 +156,9 @@ public class MainActivityTest {
         Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         File output = new File(camera.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getPath());
+        assertTrue(output.exists());
+        shadowOf(main).receiveResult(camera, Activity.RESULT_CANCELED, null);
+        assertFalse(output.exists());
         assertTrue(EffectActivityTest.jpeg(300, 200).renameTo(output));
         shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
         Intent crop = shadowOf(main).getNextStartedActivityForResult().intent;
