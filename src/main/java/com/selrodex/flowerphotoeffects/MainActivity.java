@@ -55,7 +55,7 @@ public class MainActivity extends BaseActivity {
         RateThisApp.onStart(this);
         RateThisApp.showRateDialogIfNeeded(this);
 
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         // Ads load only when the flag is set. In debug builds the emulator and this device are
         // registered as test devices.
         if (Util.IS_DISPLAY_ADS) {
@@ -72,13 +72,13 @@ public class MainActivity extends BaseActivity {
             }
         }
 
-        TextView tvappname = (TextView) findViewById(R.id.appname);
+        TextView tvappname = findViewById(R.id.appname);
         Typeface faceAppname = Typeface.createFromAsset(getAssets(), Util.FONT_MAIN);
         tvappname.setTypeface(faceAppname);
 
-        rlcamera = (RelativeLayout) findViewById(R.id.rlcamera);
+        rlcamera = findViewById(R.id.rlcamera);
 
-        ivbokehart = (ImageView) findViewById(R.id.ivbokehart);
+        ivbokehart = findViewById(R.id.ivbokehart);
         ivbokehart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -97,7 +97,7 @@ public class MainActivity extends BaseActivity {
             }
         });
 
-        ivcrown = (ImageView) findViewById(R.id.ivcrown);
+        ivcrown = findViewById(R.id.ivcrown);
         ivcrown.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -111,7 +111,7 @@ public class MainActivity extends BaseActivity {
             }
         });
 
-        ivfilter = (ImageView) findViewById(R.id.ivfilter);
+        ivfilter = findViewById(R.id.ivfilter);
         ivfilter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -125,7 +125,7 @@ public class MainActivity extends BaseActivity {
             }
         });
 
-        ivframeart = (ImageView) findViewById(R.id.ivframeart);
+        ivframeart = findViewById(R.id.ivframeart);
         ivframeart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -139,7 +139,7 @@ public class MainActivity extends BaseActivity {
             }
         });
 
-        ImageView ivgallery = (ImageView) findViewById(R.id.ivgallery);
+        ImageView ivgallery = findViewById(R.id.ivgallery);
         ivgallery.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -164,7 +164,7 @@ public class MainActivity extends BaseActivity {
                 }
             }
         });
-        ImageView ivcamera = (ImageView) findViewById(R.id.ivcamera);
+        ImageView ivcamera = findViewById(R.id.ivcamera);
         ivcamera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -187,7 +187,7 @@ public class MainActivity extends BaseActivity {
         });
 
         // Closes the panel without picking and turns the tiles back on.
-        ImageView ivcolose = (ImageView) findViewById(R.id.ivcolose);
+        ImageView ivcolose = findViewById(R.id.ivcolose);
         ivcolose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -200,7 +200,7 @@ public class MainActivity extends BaseActivity {
             }
         });
 
-        ivmore = (ImageView) findViewById(R.id.ivmore);
+        ivmore = findViewById(R.id.ivmore);
         ivmore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -55,7 +55,7 @@ public class SaveActivity extends AppCompatActivity {
         final Intent intent = getIntent();
         setupViews(intent);
 
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         if (Util.IS_DISPLAY_ADS) {
             if (Util.IS_DEBUG) {
                 String deviceId = Util.getDeviceID(this);
@@ -73,7 +73,7 @@ public class SaveActivity extends AppCompatActivity {
         final int width = DisplayUtil.getDisplayWidthPixels(this);
         int ma = DisplayUtil.dip2px(this, 10);
         Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
-        ImageView ivsharephoto = (ImageView) findViewById(R.id.ivsharephoto);
+        ImageView ivsharephoto = findViewById(R.id.ivsharephoto);
         // The preview is a square one third of the display width. For example, a 1080 px screen
         // gives 360x360. It sits below the toolbar with a 10 dp top margin.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width / 3, width / 3);
@@ -89,7 +89,7 @@ public class SaveActivity extends AppCompatActivity {
         // Passes 720x720 as the requested size for the preview bitmap.
         ivsharephoto.setImageBitmap(BitmapLoader.load(this, new int[]{720, 720}, pathSaved));
 
-        TextView tvshare = (TextView) findViewById(R.id.tvshare);
+        TextView tvshare = findViewById(R.id.tvshare);
         Typeface faceAppname = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
         tvshare.setTypeface(faceAppname);
 
@@ -123,8 +123,8 @@ public class SaveActivity extends AppCompatActivity {
         // A slot is filled only if the list has that many entries. Unfilled slots keep their
         // layout defaults and have no click listener.
         if (listResolve.size() > 0) {
-            ImageView ivshare1 = (ImageView) findViewById(R.id.ivshare1);
-            TextView tvshare1 = (TextView) findViewById(R.id.tvshare1);
+            ImageView ivshare1 = findViewById(R.id.ivshare1);
+            TextView tvshare1 = findViewById(R.id.tvshare1);
             final ResolveInfo info = listResolve.get(0);
             Drawable icon = info.loadIcon(pm);
             ivshare1.setImageDrawable(icon);
@@ -138,8 +138,8 @@ public class SaveActivity extends AppCompatActivity {
             });
         }
         if (listResolve.size() > 1) {
-            ImageView ivshare2 = (ImageView) findViewById(R.id.ivshare2);
-            TextView tvshare2 = (TextView) findViewById(R.id.tvshare2);
+            ImageView ivshare2 = findViewById(R.id.ivshare2);
+            TextView tvshare2 = findViewById(R.id.tvshare2);
             final ResolveInfo info = listResolve.get(1);
             Drawable icon = info.loadIcon(pm);
             ivshare2.setImageDrawable(icon);
@@ -153,8 +153,8 @@ public class SaveActivity extends AppCompatActivity {
             });
         }
         if (listResolve.size() > 2) {
-            ImageView ivshare3 = (ImageView) findViewById(R.id.ivshare3);
-            TextView tvshare3 = (TextView) findViewById(R.id.tvshare3);
+            ImageView ivshare3 = findViewById(R.id.ivshare3);
+            TextView tvshare3 = findViewById(R.id.tvshare3);
             final ResolveInfo info = listResolve.get(2);
             Drawable icon = info.loadIcon(pm);
             ivshare3.setImageDrawable(icon);
@@ -168,8 +168,8 @@ public class SaveActivity extends AppCompatActivity {
             });
         }
 
-        ImageView ivsharemore = (ImageView) findViewById(R.id.ivsharemore);
-        TextView tvsharemore = (TextView) findViewById(R.id.tvsharemore);
+        ImageView ivsharemore = findViewById(R.id.ivsharemore);
+        TextView tvsharemore = findViewById(R.id.tvsharemore);
         tvsharemore.setTypeface(typeface);
         ivsharemore.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -221,10 +221,10 @@ public class SaveActivity extends AppCompatActivity {
     }
 
     private void setupAppBar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setBackgroundColor(mToolbarColor);
         toolbar.setTitleTextColor(mToolbarWidgetColor);
-        final TextView toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        final TextView toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
         toolbarTitle.setTextColor(mToolbarWidgetColor);
         toolbarTitle.setText(mToolbarTitle);
         Typeface faceAppname = Typeface.createFromAsset(getAssets(), Util.FONT_MAIN);
@@ -250,7 +250,7 @@ public class SaveActivity extends AppCompatActivity {
      */
     private void addPackage(String paramString) {
         for (int i = 0 ; i < this.listResolve.size(); i++) {
-            ResolveInfo ri = (ResolveInfo)this.listResolve.get(i);
+            ResolveInfo ri = this.listResolve.get(i);
             String packageName = ri.activityInfo.packageName;
             if (packageName.contains(paramString)) {
                 this.ls.add(packageName);
@@ -267,7 +267,7 @@ public class SaveActivity extends AppCompatActivity {
      */
     private void mergeAll() {
         for (int i = 0 ; i < this.listResolve.size(); i++) {
-            ResolveInfo ri = (ResolveInfo)this.listResolve.get(i);
+            ResolveInfo ri = this.listResolve.get(i);
             String packageName = ri.activityInfo.packageName;
             // Compared by package name, so every activity of an already matched package is skipped
             // here.
