@@ -78,8 +78,7 @@ public class SaveActivity extends AppCompatActivity {
         // gives 360x360. It sits below the toolbar with a 10 dp top margin.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width / 3, width / 3);
         layoutParams.addRule(RelativeLayout.BELOW, R.id.toolbar);
-        // -1 is the value of RelativeLayout.TRUE, which turns the rule on.
-        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         layoutParams.setMargins(0, ma, 0, 0);
         ivsharephoto.setLayoutParams(layoutParams);
 
