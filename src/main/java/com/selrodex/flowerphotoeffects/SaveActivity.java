@@ -44,8 +44,8 @@ public class SaveActivity extends AppCompatActivity {
     private String pathSaved;
     private List<ResolveInfo> listResolve;
 
-    private List<String> ls;
-    private List<ResolveInfo> lri;
+    private List<String> matchedPackages;
+    private List<ResolveInfo> orderedResolve;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -71,7 +71,7 @@ public class SaveActivity extends AppCompatActivity {
         }
 
         final int width = DisplayUtil.getDisplayWidthPixels(this);
-        int ma = DisplayUtil.dip2px(this, 10);
+        int topMargin = DisplayUtil.dip2px(this, 10);
         Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
         ImageView ivsharephoto = findViewById(R.id.ivsharephoto);
         // The preview is a square one third of the display width. For example, a 1080 px screen
@@ -79,7 +79,7 @@ public class SaveActivity extends AppCompatActivity {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width / 3, width / 3);
         layoutParams.addRule(RelativeLayout.BELOW, R.id.toolbar);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-        layoutParams.setMargins(0, ma, 0, 0);
+        layoutParams.setMargins(0, topMargin, 0, 0);
         ivsharephoto.setLayoutParams(layoutParams);
 
         // Only the path part of the data URI is used, so it is treated as a file location whatever
@@ -101,8 +101,8 @@ public class SaveActivity extends AppCompatActivity {
         listResolve = pm.queryIntentActivities(sendIntent, 0);
 
         // Popular apps first, then the rest
-        ls = new ArrayList<>();
-        lri = new ArrayList<>();
+        matchedPackages = new ArrayList<>();
+        orderedResolve = new ArrayList<>();
         // Substring match: each fragment collects every handler whose package name contains it.
         // The order of these calls sets the shortcut priority. A package matching more than one
         // fragment is added once per match.
@@ -244,16 +244,16 @@ public class SaveActivity extends AppCompatActivity {
     }
 
     /**
-     * Appends matches to ls and lri in listResolve order. It must run before mergeAll, which sets
-     * both lists to null.
+     * Appends matches to matchedPackages and orderedResolve in listResolve order. It must run
+     * before mergeAll, which sets both lists to null.
      */
-    private void addPackage(String paramString) {
+    private void addPackage(String packagePart) {
         for (int i = 0 ; i < this.listResolve.size(); i++) {
             ResolveInfo ri = this.listResolve.get(i);
             String packageName = ri.activityInfo.packageName;
-            if (packageName.contains(paramString)) {
-                this.ls.add(packageName);
-                this.lri.add(ri);
+            if (packageName.contains(packagePart)) {
+                this.matchedPackages.add(packageName);
+                this.orderedResolve.add(ri);
             }
         }
     }
@@ -270,16 +270,16 @@ public class SaveActivity extends AppCompatActivity {
             String packageName = ri.activityInfo.packageName;
             // Compared by package name, so every activity of an already matched package is skipped
             // here.
-            if (!this.ls.contains(packageName)) {
-                this.lri.add(ri);
+            if (!this.matchedPackages.contains(packageName)) {
+                this.orderedResolve.add(ri);
             }
         }
 
         this.listResolve.clear();
-        this.listResolve.addAll(this.lri);
-        this.ls.clear();
-        this.lri.clear();
-        this.ls = null;
-        this.lri = null;
+        this.listResolve.addAll(this.orderedResolve);
+        this.matchedPackages.clear();
+        this.orderedResolve.clear();
+        this.matchedPackages = null;
+        this.orderedResolve = null;
     }
 }
